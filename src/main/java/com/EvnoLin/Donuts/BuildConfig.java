@@ -1,0 +1,5 @@
+package com.EvnoLin.Donuts;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

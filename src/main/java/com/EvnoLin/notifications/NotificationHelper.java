@@ -1,0 +1,140 @@
+package com.EvnoLin.notifications;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.EvnoLin.EvnoLinGameActivity;
+
+import java.util.Calendar;
+
+/**
+ * Alarm receiver that posts the notification. The system creates it with the no-arg constructor,
+ * so showNotification relies on s_gameActivity having been set by an earlier activity-side
+ * instance.
+ */
+public class NotificationHelper extends BroadcastReceiver {
+    
+    private static final String TAG = "NotificationHelper";
+
+    public static final int LOCAL_NOTIFICATION_ID = 10000;
+    public static final int PUSH_NOTIFICATION_ID = 11000;
+    
+    // offset added to the notification type to form the alarm request code
+    private static final int NOTIFICATION_REQUEST_CODE_OFFSET = 1000000000;
+    
+    protected static EvnoLinGameActivity s_gameActivity;
+
+    public NotificationHelper() {
+        super();
+    }
+    
+    public NotificationHelper(EvnoLinGameActivity activity) {
+        super();
+        s_gameActivity = activity;
+    }
+       
+    static public void showNotification(Context context, 
+            String message, int notificationType, int notificationId) {
+        
+        NotificationCompat.Builder builder = 
+                new NotificationCompat.Builder(context)
+                .setDefaults(-1)
+                .setSmallIcon(s_gameActivity.getNotificationIcon())
+                .setContentTitle(s_gameActivity.getName())
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setTicker(message);
+
+        Intent intnt = new Intent(context, s_gameActivity.getClass());
+        
+        // pass the notification type through to the activity so it can determine
+        // what type of notification caused the launch if necessary
+        intnt.putExtra("launchNotificationType", notificationType);
+        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
+        // PendingIntent, so its extras hold the latest notificationType.
+        PendingIntent contentIntent = PendingIntent.getActivity(
+                context, 0, intnt, PendingIntent.FLAG_UPDATE_CURRENT);
+        
+        builder.setContentIntent(contentIntent);
+        
+        builder.setAutoCancel(true);
+
+        NotificationManager mNotificationManager = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+        
+        // All local notifications use the same id, so a new one replaces the one already shown.
+        mNotificationManager.notify(notificationId, builder.build() );
+
+    }
+  
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d(TAG, "Local notification received!");
+        try
+        {
+            // Missing extras or a null bundle throw inside the try and are only logged.
+            Bundle bundle = intent.getExtras();
+            String message = bundle.getString("message");
+            int notificationType = bundle.getInt("notificationType");
+            showNotification(context, message, notificationType, LOCAL_NOTIFICATION_ID);
+        }
+        catch ( Exception e)
+        {
+            Log.e(TAG, "Error receiving local notification: " + e.toString());
+        }
+    }
+    
+    public void scheduleLocalNotification(int notificationType, String msg, int secs)
+    {
+        // Keeps at most one pending alarm per notification type.
+        cancelLocalNotification(notificationType);
+        
+        // Fire secs seconds from now
+          Calendar cal = Calendar.getInstance();
+          cal.add(Calendar.SECOND, secs);
+          
+        // Setup the notification intent and schedule it.
+       Intent intent = new Intent(s_gameActivity, NotificationHelper.class);
+       intent.putExtra("message", msg);
+       intent.putExtra("notificationType", notificationType);
+       PendingIntent sender = PendingIntent.getBroadcast(s_gameActivity,
+               NOTIFICATION_REQUEST_CODE_OFFSET + notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+       
+       AlarmManager am = (AlarmManager)s_gameActivity.getSystemService(s_gameActivity.ALARM_SERVICE);
+
+       // First, cancel any existing notifications with the same request code
+       // since we do not want multiples on the device.
+       am.cancel(sender);
+       am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
+
+       Log.d(TAG, "Local notification scheduled in " + secs + " seconds.");
+    }
+    
+    public void cancelLocalNotification(int notificationType)
+    {
+        Intent intent = new Intent(s_gameActivity, NotificationHelper.class);
+        // Matches the scheduled alarm by component and request code. Extras are not part of the
+        // match, so none are needed here.
+        PendingIntent sender = PendingIntent.getBroadcast(s_gameActivity,
+                NOTIFICATION_REQUEST_CODE_OFFSET + notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    
+        AlarmManager am = (AlarmManager) s_gameActivity.getSystemService(s_gameActivity.ALARM_SERVICE);
+        am.cancel(sender);
+    }
+    
+    public void cancelAllLocalNotifications()
+    {
+
+    }
+    
+}
