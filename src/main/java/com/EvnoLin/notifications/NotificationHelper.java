@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -29,6 +30,9 @@ public class NotificationHelper extends BroadcastReceiver {
     
     // offset added to the notification type to form the alarm request code
     private static final int NOTIFICATION_REQUEST_CODE_OFFSET = 1000000000;
+    
+    // preferences whose keys are the notification types that have been scheduled
+    private static final String SCHEDULED_TYPES_PREFS = "SCHEDULED_NOTIFICATION_TYPES";
     
     protected static EvnoLinGameActivity s_gameActivity;
 
@@ -117,6 +121,10 @@ public class NotificationHelper extends BroadcastReceiver {
        am.cancel(sender);
        am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 
+       // Alarms outlive the process, so the type is kept on disk for cancelAllLocalNotifications.
+       SharedPreferences scheduledTypes = s_gameActivity.getSharedPreferences(SCHEDULED_TYPES_PREFS, Context.MODE_PRIVATE);
+       scheduledTypes.edit().putBoolean(Integer.toString(notificationType), true).commit();
+
        Log.d(TAG, "Local notification scheduled in " + secs + " seconds.");
     }
     
@@ -134,7 +142,11 @@ public class NotificationHelper extends BroadcastReceiver {
     
     public void cancelAllLocalNotifications()
     {
-
+        SharedPreferences scheduledTypes = s_gameActivity.getSharedPreferences(SCHEDULED_TYPES_PREFS, Context.MODE_PRIVATE);
+        for (String notificationType : scheduledTypes.getAll().keySet()) {
+            cancelLocalNotification(Integer.parseInt(notificationType));
+        }
+        scheduledTypes.edit().clear().commit();
     }
     
 }

@@ -258,6 +258,7 @@ public class GameServicesHandler extends SocialHandler  {
     // @see Activity
     public void onSaveInstanceState(Bundle outState) 
     {
+    	outState.putBoolean(STATE_RESOLVING_ERROR, m_resolvingError);
     }
 
     // @see SocialHandler
@@ -352,7 +353,7 @@ public class GameServicesHandler extends SocialHandler  {
 					{	
 						Log.i(TAG, "Loading more friends");
 						
-						Games.Players.loadMoreInvitablePlayers( m_googleApiClient, FRIENDS_PER_PAGE );
+						Games.Players.loadMoreInvitablePlayers( m_googleApiClient, FRIENDS_PER_PAGE ).setResultCallback(this);
 					}
 					else
 					{	

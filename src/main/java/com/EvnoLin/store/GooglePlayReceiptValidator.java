@@ -160,7 +160,12 @@ public class GooglePlayReceiptValidator {
 				return;
 			}
 			
+			// No answer from the server: the purchase's status is unknown.
 			if(result.length() == 0){
+				mValidationListener.onReceiptValidtionUnknown(mPurchase);
+				mValidationListener = null;
+				mPurchase = null;
+				return;
 			}
 			
 			try {

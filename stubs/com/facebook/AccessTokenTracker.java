@@ -1,0 +1,25 @@
+package com.facebook;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Facebook SDK's AccessTokenTracker: tracks from its construction and is told of
+ * every change of the current AccessToken.
+ */
+public abstract class AccessTokenTracker {
+
+	static final List<AccessTokenTracker> trackers = new ArrayList<AccessTokenTracker>();
+
+	public AccessTokenTracker() {
+		trackers.add(this);
+	}
+
+	protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+	static void notifyTrackers(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+		for (AccessTokenTracker tracker : new ArrayList<AccessTokenTracker>(trackers)) {
+			tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
+		}
+	}
+}
