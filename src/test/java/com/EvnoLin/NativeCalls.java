@@ -13,6 +13,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 /**
  * Records the calls the Java side makes into the game's native library, which is not part of this
@@ -65,7 +66,7 @@ public final class NativeCalls {
 	}
 
 	@Implements(NetworkStateReceiver.class)
-	public static class ShadowNetworkStateReceiver {
+	public static class ShadowNetworkStateReceiver extends ShadowBroadcastReceiver {
 		@Implementation protected void networkStateChanged(boolean connected) { record("networkStateChanged", connected); }
 	}
 }
