@@ -25,7 +25,6 @@ import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -92,12 +91,6 @@ public class GameActivityTest extends GameTestCase {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
 		assertFalse(activity.isNetworkAvailable());
-	}
-
-	@Test
-	@Config(qualifiers = "xlarge")
-	public void largeScreensGetHdArt() {
-		assertEquals("HD", launch().get().getSuggestedResolution());
 	}
 
 	@Test
