@@ -12,8 +12,4 @@ public final class FacebookSdk {
 	public static void sdkInitialize(Context context) {
 		applicationContext = context;
 	}
-
-	public static Context getApplicationContext() {
-		return applicationContext;
-	}
 }

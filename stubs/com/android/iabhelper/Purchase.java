@@ -25,8 +25,4 @@ public class Purchase {
 	public String getToken() {
 		return mToken;
 	}
-
-	public String getDeveloperPayload() {
-		return mDeveloperPayload;
-	}
 }
