@@ -70,9 +70,12 @@ public class GameServicesTest extends GameTestCase {
 		idle();
 		assertScreen(activity, StandInPlayGames.ACTION_SIGN_IN, 1001);
 		activity.onActivityResult(1001, Activity.RESULT_CANCELED, null);
+		controller.pause().stop().restart().start().resume();
 		idle();
 		assertFalse(activity.socialIsConnected(GP));
-		assertEquals(Collections.emptyList(), NativeCalls.named("socialCompletedConnectedToNetwork"));
+		assertNull("a cancelled sign-in is not asked again at start", nextScreen(activity));
+		String cancelled = "socialCompletedConnectedToNetwork(2, false, true)";
+		assertEquals(Arrays.asList(cancelled), NativeCalls.named("socialCompletedConnectedToNetwork"));
 
 		activity.socialConnectToNetwork(GP);
 		idle();
@@ -81,29 +84,32 @@ public class GameServicesTest extends GameTestCase {
 		activity.onActivityResult(1001, Activity.RESULT_OK, null);
 		idle();
 		assertTrue(activity.socialIsConnected(GP));
-		assertEquals(Arrays.asList(CONNECTED), NativeCalls.named("socialCompletedConnectedToNetwork"));
+		assertEquals(Arrays.asList(cancelled, CONNECTED), NativeCalls.named("socialCompletedConnectedToNetwork"));
 
 		controller.pause().stop().destroy();
 		DonutsActivity next = launch().get();
 		idle();
 		assertTrue(next.socialIsConnected(GP));
 		assertNull(nextScreen(next));
-		assertEquals(Arrays.asList(CONNECTED, CONNECTED), NativeCalls.named("socialCompletedConnectedToNetwork"));
+		assertEquals(Arrays.asList(cancelled, CONNECTED, CONNECTED), NativeCalls.named("socialCompletedConnectedToNetwork"));
 	}
 
 	@Test
-	public void connectFailureWithoutResolutionIsReportedToNativeAndALaterConnectStillWorks() {
+	public void connectFailuresWithoutResolutionAreEachReportedToNativeAndALaterConnectStillWorks() {
 		StandInPlayGames.setConnectError(7);
 		DonutsActivity activity = launch().get();
 		activity.socialConnectToNetwork(GP);
 		idle();
+		activity.socialConnectToNetwork(GP);
+		idle();
 		assertNull(nextScreen(activity));
 		assertFalse(activity.socialIsConnected(GP));
-		assertEquals(Arrays.asList("socialCompletedConnectedToNetwork(2, false, false)"), NativeCalls.named("socialCompletedConnectedToNetwork"));
+		String failed = "socialCompletedConnectedToNetwork(2, false, false)";
+		assertEquals(Arrays.asList(failed, failed), NativeCalls.named("socialCompletedConnectedToNetwork"));
 
 		StandInPlayGames.setConnectError(0);
 		connect(activity);
-		assertEquals(CONNECTED, NativeCalls.named("socialCompletedConnectedToNetwork").get(1));
+		assertEquals(CONNECTED, NativeCalls.named("socialCompletedConnectedToNetwork").get(2));
 	}
 
 	@Test
@@ -212,8 +218,9 @@ public class GameServicesTest extends GameTestCase {
 	}
 
 	@Test
-	public void questEventsAndTheQuestsScreenOnlyWhileConnected() {
+	public void questEventsAndTheQuestsAndAchievementsScreensOnlyWhileConnected() {
 		DonutsActivity activity = launch().get();
+		activity.socialShowAchievements(GP);
 		activity.socialSubmitQuestEvent(GP, "bake", 3);
 		activity.socialShowQuests(GP);
 		assertEquals(0, StandInPlayGames.getEventCount("bake"));

@@ -137,9 +137,8 @@ public class GameServicesHandler extends SocialHandler  {
 		            {
 		            	Log.e(TAG, "Connection failed, errorCode: " + Integer.toString(result.getErrorCode()));
 		            	
-		            	// No resolution result will arrive to clear this. Until onActivityResult
-		            	// clears it, onStart skips connecting and later failures are ignored.
-		            	m_resolvingError = true;
+		            	// No resolution runs, so m_resolvingError stays clear: onStart and a later
+		            	// connect try again, and later failures are reported too.
 				    	gameActivity.socialCompletedConnectedToNetwork( 
 				    			SocialNetworkType.GOOGLE_PLUS.toInt(), 
 				    			false, // unsuccessful
@@ -246,12 +245,20 @@ public class GameServicesHandler extends SocialHandler  {
  	    if( m_hasConnected && requestCode == REQUEST_RESOLVE_ERROR )
 	    {
 	       	m_resolvingError = false;
-   	        // -1 is Activity.RESULT_OK. On cancel, the client stays disconnected.
+   	        // -1 is Activity.RESULT_OK. Otherwise the client stays disconnected, the game is told,
+   	        // and the next start does not ask again.
    	        if( resultCode == -1  && !m_googleApiClient.isConnecting() && !m_googleApiClient.isConnected() ) 
    	        {
    	        	// we just want to reconnect, we already called connect and it resolved the error
   	            m_googleApiClient.connect();
-  	        }    		
+  	        }
+  	        else if( resultCode != -1 )
+  	        {
+  	        	m_hasConnected = false;
+  	        	saveConnectionPreferences();
+  	        	// 0 is Activity.RESULT_CANCELED: the user backed out of the sign-in screen.
+  	        	gameActivity.socialCompletedConnectedToNetwork(SocialNetworkType.GOOGLE_PLUS.toInt(), false, resultCode == 0);
+  	        }
 	    }    	
     }
 
@@ -363,6 +370,7 @@ public class GameServicesHandler extends SocialHandler  {
 						// invitable (not installed) friends synced, sync installed friends now
 						syncConnectedPlayersAfterInviteable(friends);		
 					}
+					playerBuffer.close();
 				}
 				else
 				{
@@ -409,6 +417,7 @@ public class GameServicesHandler extends SocialHandler  {
 							e.printStackTrace();
 						}	
 					}	
+					playerBuffer.close();
 				
 					Log.d(TAG, "Finished loading all friends: " + friends.toString());
 				
@@ -538,10 +547,13 @@ public class GameServicesHandler extends SocialHandler  {
 		
 		// we want uniquely identify this activity from the
 		// other google services stuff
-		Intent intent = Games.Achievements.getAchievementsIntent(m_googleApiClient);
-		// Request code 42 is what lets onActivityResult act on a reconnect-required result from
-		// this screen.
-		gameActivity.startActivityForResult(intent, GooglePlayUniqueRequestId );
+		if( isConnected() )
+		{
+			Intent intent = Games.Achievements.getAchievementsIntent(m_googleApiClient);
+			// Request code 42 is what lets onActivityResult act on a reconnect-required result from
+			// this screen.
+			gameActivity.startActivityForResult(intent, GooglePlayUniqueRequestId );
+		}
 	}
 
 	// @see SocialHandler

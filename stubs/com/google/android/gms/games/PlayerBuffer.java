@@ -3,7 +3,7 @@ package com.google.android.gms.games;
 import java.util.Iterator;
 import java.util.List;
 
-/** Stand-in for Play Games' PlayerBuffer: the players of one load. */
+/** Stand-in for Play Games' PlayerBuffer: the players of one load; close() releases them. */
 public class PlayerBuffer {
 	private final List<Player> players;
 
@@ -17,5 +17,9 @@ public class PlayerBuffer {
 
 	public Iterator<Player> iterator() {
 		return players.iterator();
+	}
+
+	public void close() {
+		players.clear();
 	}
 }

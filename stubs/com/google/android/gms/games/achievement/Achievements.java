@@ -7,7 +7,8 @@ import com.google.android.gms.games.StandInPlayGames;
 
 /**
  * Stand-in for Play Games' Achievements: unlocks are kept by the stand-in service, and the
- * achievements screen is an Intent with action StandInPlayGames.ACTION_ACHIEVEMENTS.
+ * achievements screen is an Intent with action StandInPlayGames.ACTION_ACHIEVEMENTS, asked for only
+ * while the client is connected.
  */
 public class Achievements {
 	public void unlock(GoogleApiClient client, String achievementId) {
@@ -15,6 +16,9 @@ public class Achievements {
 	}
 
 	public Intent getAchievementsIntent(GoogleApiClient client) {
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
 		return new Intent(StandInPlayGames.ACTION_ACHIEVEMENTS);
 	}
 }
