@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Facebook SDK's AccessTokenTracker: tracks from its construction and is told of
- * every change of the current AccessToken.
+ * Stand-in for the Facebook SDK's AccessTokenTracker: tracks from its construction until
+ * stopTracking, and is told of every change of the current AccessToken meanwhile.
  */
 public abstract class AccessTokenTracker {
 
@@ -13,6 +13,10 @@ public abstract class AccessTokenTracker {
 
 	public AccessTokenTracker() {
 		trackers.add(this);
+	}
+
+	public void stopTracking() {
+		trackers.remove(this);
 	}
 
 	protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);

@@ -111,6 +111,7 @@ public class FacebookTest extends GameTestCase {
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertFalse(activity.socialIsConnected(FACEBOOK));
 		assertEquals(Arrays.asList("socialCompletedDisconnectedFromNetwork(1, true)"), NativeCalls.named("socialCompletedDisconnectedFromNetwork"));
+		assertEquals("only the cached login", Arrays.asList(CONNECTED), NativeCalls.named("socialCompletedConnectedToNetwork"));
 	}
 
 	@Test

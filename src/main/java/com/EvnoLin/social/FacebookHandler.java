@@ -97,12 +97,15 @@ public class FacebookHandler extends SocialHandler {
 
 	/**
 	 * Reports connected at once when a token is already cached. The tracker reports every later
-	 * token change as a connection.
+	 * change to a token as a connection; a change to none (logout) is not.
 	 */
 	public void checkAccessToken() {
 		m_accessTokenTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+				if (currentAccessToken == null) {
+					return;
+				}
 				gameActivity.runCallback(new Runnable() {
 					@Override
 					public void run() {
@@ -142,6 +145,9 @@ public class FacebookHandler extends SocialHandler {
 
 	@Override
 	public void onDestroy() {
+		if (m_accessTokenTracker != null) {
+			m_accessTokenTracker.stopTracking();
+		}
 	}
 	
 	/**
