@@ -298,11 +298,11 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Only the first non-null token per process is stored and announced. Later tokens are ignored
-	 * while s_pushToken is set.
+	 * A non-null token that differs from the current one is stored and announced. The same token
+	 * again is ignored.
 	 */
 	public void setPushToken(String pToken) {
-		if (pToken != null && s_pushToken == null) {
+		if (pToken != null && !pToken.equals(s_pushToken)) {
 			s_pushToken = pToken;
 
     		final SharedPreferences sharedPrefs = getSharedPreferences(SI_USER_DEFAULTS, Context.MODE_PRIVATE);

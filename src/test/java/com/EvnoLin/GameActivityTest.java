@@ -49,7 +49,7 @@ public class GameActivityTest extends GameTestCase {
 	}
 
 	@Test
-	public void userIdAndPushTokenAreStoredAndOnlyTheFirstTokenIsAnnounced() throws Exception {
+	public void userIdAndPushTokenAreStoredAndEachNewTokenIsAnnounced() throws Exception {
 		DonutsActivity activity = launch().get();
 		assertNull(activity.getUserId_2());
 		assertNull(activity.getPushToken());
@@ -57,13 +57,16 @@ public class GameActivityTest extends GameTestCase {
 		activity.setUserId("user-1");
 		activity.setUserId(null);
 		activity.setPushToken("token-1");
-		activity.setPushToken("token-2");
+		activity.setPushToken("token-1");
 		assertEquals(Arrays.asList("pushTokenRegistered()"), NativeCalls.named("pushTokenRegistered"));
 
 		freshProcess();
 		activity = launch().get();
 		assertEquals("user-1", activity.getUserId_2());
 		assertEquals("token-1", activity.getPushToken());
+		activity.setPushToken("token-2");
+		assertEquals(Arrays.asList("pushTokenRegistered()"), NativeCalls.named("pushTokenRegistered"));
+		assertEquals("token-2", activity.getPushToken());
 	}
 
 	@Test
