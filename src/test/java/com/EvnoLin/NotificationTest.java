@@ -100,6 +100,7 @@ public class NotificationTest extends GameTestCase {
 		assertEquals(DonutsActivity.class.getName(), launch.getComponent().getClassName());
 		assertEquals(3, launch.getIntExtra("launchNotificationType", -1));
 
+		new NotificationHelper(null); // the process died: no game activity
 		alarmsFor(game, 4).get(0).operation.send();
 		idle();
 		assertEquals("a later notification replaces the shown one", 1, shadowOf(manager).size());

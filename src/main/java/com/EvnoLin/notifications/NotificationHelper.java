@@ -18,8 +18,8 @@ import java.util.Calendar;
 
 /**
  * Alarm receiver that posts the notification. The system creates it with the no-arg constructor,
- * so showNotification relies on s_gameActivity having been set by an earlier activity-side
- * instance.
+ * so s_gameActivity is null when the process was started for the alarm; the notification then
+ * takes the app's icon, label and launcher activity.
  */
 public class NotificationHelper extends BroadcastReceiver {
     
@@ -51,15 +51,16 @@ public class NotificationHelper extends BroadcastReceiver {
         NotificationCompat.Builder builder = 
                 new NotificationCompat.Builder(context)
                 .setDefaults(-1)
-                .setSmallIcon(s_gameActivity.getNotificationIcon())
-                .setContentTitle(s_gameActivity.getName())
+                .setSmallIcon(s_gameActivity != null ? s_gameActivity.getNotificationIcon() : context.getApplicationInfo().icon)
+                .setContentTitle(s_gameActivity != null ? s_gameActivity.getName() : context.getApplicationInfo().loadLabel(context.getPackageManager()))
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setTicker(message);
 
-        Intent intnt = new Intent(context, s_gameActivity.getClass());
+        Intent intnt = s_gameActivity != null ? new Intent(context, s_gameActivity.getClass())
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         
         // pass the notification type through to the activity so it can determine
         // what type of notification caused the launch if necessary
