@@ -46,7 +46,7 @@ public class ABTestingTest extends GameTestCase {
 		idle();
 		assertEquals("gold", game.getString("banner"));
 		assertEquals(0.99, game.getDouble("price"), 0);
-		assertNull("a type it doesn't know stores null", game.getString("mode"));
+		assertEquals("a type it doesn't know keeps its default", "easy", game.getString("mode"));
 		assertEquals(5, game.getInt("lives"));
 		assertTrue(game.getBool("hints"));
 		assertEquals("assigned only in another project", 10, game.getInt("bonus"));

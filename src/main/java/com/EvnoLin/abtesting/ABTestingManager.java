@@ -79,11 +79,10 @@ public class ABTestingManager  {
                         final String name = (String)variation.get("name");
                         final String type = (String)variation.get("type");
                         final Object defaultValue = variation.get("default");
-                        Object value = null;
+                        Object value = defaultValue;
 
                         // "default" must already be the boxed type for its "type" or the cast
-                        // throws. An unrecognised type leaves value null, and that null is then
-                        // stored over the default.
+                        // throws. An unrecognised type keeps the default.
                         if ( type.equals("string")) {
                             value = variationsServer.getVariableAsString(name, (String)defaultValue);
                         }
