@@ -863,7 +863,7 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
 			m_abTestingManager = new ABTestingManager();
 			m_abTestingManager.configABTesting(key, privateKey, getContext());
 		}else{
-			Log.e("EvnoLinGameActivity", "ab testing already initiated");
+			Log.e(TAG, "ab testing already initiated");
 		}
 	}
 	

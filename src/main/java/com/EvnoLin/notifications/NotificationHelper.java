@@ -50,7 +50,7 @@ public class NotificationHelper extends BroadcastReceiver {
         
         NotificationCompat.Builder builder = 
                 new NotificationCompat.Builder(context)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(s_gameActivity != null ? s_gameActivity.getNotificationIcon() : context.getApplicationInfo().icon)
                 .setContentTitle(s_gameActivity != null ? s_gameActivity.getName() : context.getApplicationInfo().loadLabel(context.getPackageManager()))
                 .setContentText(message)
@@ -115,7 +115,7 @@ public class NotificationHelper extends BroadcastReceiver {
        PendingIntent sender = PendingIntent.getBroadcast(s_gameActivity,
                NOTIFICATION_REQUEST_CODE_OFFSET + notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
        
-       AlarmManager am = (AlarmManager)s_gameActivity.getSystemService(s_gameActivity.ALARM_SERVICE);
+       AlarmManager am = (AlarmManager)s_gameActivity.getSystemService(Context.ALARM_SERVICE);
 
        // First, cancel any existing notifications with the same request code
        // since we do not want multiples on the device.
@@ -137,7 +137,7 @@ public class NotificationHelper extends BroadcastReceiver {
         PendingIntent sender = PendingIntent.getBroadcast(s_gameActivity,
                 NOTIFICATION_REQUEST_CODE_OFFSET + notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     
-        AlarmManager am = (AlarmManager) s_gameActivity.getSystemService(s_gameActivity.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) s_gameActivity.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
     }
     

@@ -1,5 +1,7 @@
 package com.EvnoLin.social;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -70,7 +72,7 @@ public class GameServicesHandler extends SocialHandler  {
 	 */
 	private void saveConnectionPreferences()
 	{
-		SharedPreferences gameServicesDetails = gameActivity.getSharedPreferences("gameServicesDetails", 0);
+		SharedPreferences gameServicesDetails = gameActivity.getSharedPreferences("gameServicesDetails", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = gameServicesDetails.edit();		
 		edit.putBoolean(PREFERENCE_HAS_CONNECTED, m_hasConnected);
 		edit.commit();		
@@ -174,7 +176,7 @@ public class GameServicesHandler extends SocialHandler  {
 	    m_googleApiClient = gpBuilder.build();
     	
         // Restore the data if available
-	    SharedPreferences gameServicesDetails = gameActivity.getSharedPreferences("gameServicesDetails", 0);	    
+	    SharedPreferences gameServicesDetails = gameActivity.getSharedPreferences("gameServicesDetails", Context.MODE_PRIVATE);	    
 	    // Defaults to false, so a fresh install never connects on start.
 	    m_hasConnected = gameServicesDetails.getBoolean(PREFERENCE_HAS_CONNECTED, false);
 	    m_resolvingError = savedInstanceState != null && savedInstanceState.getBoolean(STATE_RESOLVING_ERROR, false);
@@ -245,19 +247,19 @@ public class GameServicesHandler extends SocialHandler  {
  	    if( m_hasConnected && requestCode == REQUEST_RESOLVE_ERROR )
 	    {
 	       	m_resolvingError = false;
-   	        // -1 is Activity.RESULT_OK. Otherwise the client stays disconnected, the game is told,
-   	        // and the next start does not ask again.
-   	        if( resultCode == -1  && !m_googleApiClient.isConnecting() && !m_googleApiClient.isConnected() ) 
+   	        // Unless the result is OK, the client stays disconnected, the game is told, and the next
+   	        // start does not ask again.
+   	        if( resultCode == Activity.RESULT_OK  && !m_googleApiClient.isConnecting() && !m_googleApiClient.isConnected() ) 
    	        {
    	        	// we just want to reconnect, we already called connect and it resolved the error
   	            m_googleApiClient.connect();
   	        }
-  	        else if( resultCode != -1 )
+  	        else if( resultCode != Activity.RESULT_OK )
   	        {
   	        	m_hasConnected = false;
   	        	saveConnectionPreferences();
-  	        	// 0 is Activity.RESULT_CANCELED: the user backed out of the sign-in screen.
-  	        	gameActivity.socialCompletedConnectedToNetwork(SocialNetworkType.GOOGLE_PLUS.toInt(), false, resultCode == 0);
+  	        	// Cancelled means the user backed out of the sign-in screen.
+  	        	gameActivity.socialCompletedConnectedToNetwork(SocialNetworkType.GOOGLE_PLUS.toInt(), false, resultCode == Activity.RESULT_CANCELED);
   	        }
 	    }    	
     }
