@@ -351,8 +351,7 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
                 final String filename = getContext().getFilesDir() + "/" + getPkgName() + ".json";
                 
                 File file = new File(filename);
-                boolean doesFileExist = file.exists();
-                if (!doesFileExist) {
+                if (!file.exists()) {
                 	Log.d(TAG, "Master config file doesn't exist, trying to copy from bundle.");
                     try
                     {
@@ -418,8 +417,7 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
 	 * device.
 	 */
 	public boolean isDeviceConsideredTablet() {
-		boolean isTablet = getResources().getBoolean(R.bool.isTablet);
-		return isTablet;
+		return getResources().getBoolean(R.bool.isTablet);
 	}
 
 	/**
@@ -527,27 +525,19 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
 		                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
-	/**
-	 * The arguments are copied into finals so the anonymous Runnable can capture them.
-	 */
-	public void showQuitDialog(String title, String message, String quitLabel, String cancelLabel) {
-        final String _title = title;
-        final String _message = message;
-        final String _quitLabel = quitLabel;
-        final String _cancelLabel = cancelLabel;
-        
+	public void showQuitDialog(final String title, final String message, final String quitLabel, final String cancelLabel) {
 		// Run GUI items on the UI thread.
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                  AlertDialog.Builder builder = new AlertDialog.Builder(EvnoLinGameActivity.getInstance());
-                 builder.setTitle(_title);
-                 builder.setMessage(_message);
+                 builder.setTitle(title);
+                 builder.setMessage(message);
                  // The dialog cannot be dismissed with Back. The user must choose one of the two
                  // buttons.
                  builder.setCancelable(false);
-                 builder.setPositiveButton(_quitLabel, new DialogInterface.OnClickListener() {
+                 builder.setPositiveButton(quitLabel, new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int id) {
                      	 dialog.dismiss();
                          // Quitting sends the user to the home screen. The activity is not
@@ -557,7 +547,7 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
                          getInstance().startActivity(i);
                       }
                  });
-                 builder.setNegativeButton(_cancelLabel, new DialogInterface.OnClickListener() {
+                 builder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
                 	  public void onClick(DialogInterface dialog, int id) {
                 	       dialog.dismiss();
                 	  }

@@ -133,9 +133,7 @@ public class ABTestingManager  {
 
         for (final String key : projects.keySet()) {
 
-            Object variations = projects.get(key);
-
-            List<Map<String,Object>> variationsList = (List<Map<String,Object>>)variations;
+            List<Map<String,Object>> variationsList = (List<Map<String,Object>>)projects.get(key);
 
 
             for (Map<String, Object> variationMap : variationsList) {

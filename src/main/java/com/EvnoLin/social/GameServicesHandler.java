@@ -144,7 +144,7 @@ public class GameServicesHandler extends SocialHandler  {
 				    	gameActivity.socialCompletedConnectedToNetwork( 
 				    			SocialNetworkType.GOOGLE_PLUS.toInt(), 
 				    			false, // unsuccessful
-				    			(result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED)?true:false);
+				    			result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED);
 		            }
 		        }
 	    	}

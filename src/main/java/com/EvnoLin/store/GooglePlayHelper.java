@@ -596,7 +596,7 @@ public class GooglePlayHelper {
 						node.isRefreshed = true;
 
 						// Store pertinent info
-						final double microPrice = (double) details.getPriceAmountMicros() / (double) 1000000;
+						final double microPrice = (double) details.getPriceAmountMicros() / 1000000;
 						// Worked example: 990000 micros gives a microPrice of 0.99 and a
 						// microRevenue of 0.99 * 0.70 = 0.693.
 						final double microRevenue = microPrice * 0.70;

@@ -45,9 +45,7 @@ public class DictionaryUtil {
 
     public static Map<String, Object> jsonStringToMap(String jsonString){
         try{
-	        JSONObject        json      =  new JSONObject(jsonString);
-	        Map<String,Object> rtnValues = toMap(json);
-	        return rtnValues;
+	        return toMap(new JSONObject(jsonString));
         }catch (JSONException e){
         	Log.w(TAG, "Got exception trying to convert JSON string: " + e.toString());
         	return null;
@@ -56,9 +54,7 @@ public class DictionaryUtil {
     
     public static List<Object> jsonStringToList(String jsonString){
         try{
-	        JSONArray    json      =  new JSONArray(jsonString);
-	        List<Object> rtnValues = toList(json);
-	        return rtnValues;
+	        return toList(new JSONArray(jsonString));
         }catch (JSONException e){
         	Log.w(TAG, "Got exception trying to convert JSON string: " + e.toString());
         	return null;
