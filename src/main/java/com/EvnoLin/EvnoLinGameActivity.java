@@ -650,24 +650,24 @@ public abstract class EvnoLinGameActivity extends Cocos2dxActivity {
 		}
 	}
 	
-	public void reportLeaderboardScore(int setNetwork, String setLeaderboardId, long setScore) {
-		SocialNetworkType network = SocialNetworkType.fromInteger(setNetwork);
+	public void reportLeaderboardScore(int networkType, String leaderboardId, long score) {
+		SocialNetworkType network = SocialNetworkType.fromInteger(networkType);
 		SocialHandler handler = socialHandlers.get(network);
 		if (handler != null) {
-			handler.reportLeaderboardScore(setLeaderboardId, setScore);
+			handler.reportLeaderboardScore(leaderboardId, score);
 		}
 	}
 	
-	public void reportAchievementProgress(int setNetwork, String achievementId, float percent) {
-		SocialNetworkType network = SocialNetworkType.fromInteger(setNetwork);
+	public void reportAchievementProgress(int networkType, String achievementId, float percent) {
+		SocialNetworkType network = SocialNetworkType.fromInteger(networkType);
 		SocialHandler handler = socialHandlers.get(network);
 		if (handler != null) {
 			handler.reportAchievementProgress(achievementId, percent);
 		}
 	}
 	
-	public boolean setAchievmentBannerEnabled(int setNetwork, boolean enabled){
-		SocialNetworkType network = SocialNetworkType.fromInteger(setNetwork);
+	public boolean setAchievmentBannerEnabled(int networkType, boolean enabled){
+		SocialNetworkType network = SocialNetworkType.fromInteger(networkType);
 		SocialHandler handler = socialHandlers.get(network);
 		if (handler != null) {
 			return handler.setAchievmentBannerEnabled(enabled);

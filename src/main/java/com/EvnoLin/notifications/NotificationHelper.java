@@ -59,26 +59,26 @@ public class NotificationHelper extends BroadcastReceiver {
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setTicker(message);
 
-        Intent intnt = s_gameActivity != null ? new Intent(context, s_gameActivity.getClass())
+        Intent intent = s_gameActivity != null ? new Intent(context, s_gameActivity.getClass())
                 : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         
         // pass the notification type through to the activity so it can determine
         // what type of notification caused the launch if necessary
-        intnt.putExtra("launchNotificationType", notificationType);
+        intent.putExtra("launchNotificationType", notificationType);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so its extras hold the latest notificationType.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, intnt, PendingIntent.FLAG_UPDATE_CURRENT);
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         builder.setContentIntent(contentIntent);
         
         builder.setAutoCancel(true);
 
-        NotificationManager mNotificationManager = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         // All local notifications use the same id, so a new one replaces the one already shown.
-        mNotificationManager.notify(notificationId, builder.build() );
+        notificationManager.notify(notificationId, builder.build() );
 
     }
   
